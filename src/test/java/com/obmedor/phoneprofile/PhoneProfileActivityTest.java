@@ -1,0 +1,36 @@
+package com.obmedor.phoneprofile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmedor.phoneprofile.profile.Profile;
+import com.obmedor.phoneprofilefree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneProfileActivityTest {
+
+	@Test
+	public void firstStartListsTheSixBuiltInProfiles() throws Exception {
+		PhoneProfileActivity main = StartApp.openMain();
+		ListView list = (ListView) main.findViewById(R.id.profilesList);
+		String[] names = { "Normal", "Meeting", "Outdoor", "Nap", "Sleep", "09:00  Work" };
+		int[] icons = { R.drawable.icon_normal, R.drawable.icon_meeting, R.drawable.icon_outdoor,
+				R.drawable.icon_nap, R.drawable.icon_sleep, R.drawable.icon_timer };
+		assertEquals(6, list.getAdapter().getCount());
+		for (int i = 0; i < 6; i++) {
+			Profile pf = (Profile) list.getAdapter().getItem(i);
+			TextView name = (TextView) list.getAdapter().getView(i, null, list)
+					.findViewById(R.id.profile_name);
+			assertEquals(names[i], name.getText().toString());
+			assertEquals(icons[i], pf.getDisplayIcon());
+		}
+		assertEquals("Phone Profile Free",
+				((TextView) main.findViewById(R.id.app_title)).getText().toString());
+	}
+}
