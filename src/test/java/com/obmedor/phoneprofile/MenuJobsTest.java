@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -30,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Jobs 7, 9, 10 and 12: the main screen's menu and the full-version offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +127,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void getFullRowAndFullVersionActivityOpenTheStorePage() {
+	public void getFullRowAndFullVersionActivityOpenTheStoreOrWebPage() {
 		String store = "market://details?id=com.obmedor.phoneprofile";
 		Intent edit = new Intent().putExtra("profile", new Profile()).putExtra("position", 0);
 		LocalPreferenceActivity local = Robolectric.buildActivity(LocalPreferenceActivity.class, edit)
@@ -138,5 +142,18 @@ public class MenuJobsTest {
 		Activity full = Robolectric.buildActivity(FullVersionActivity.class).setup().get();
 		assertEquals(store, shadowOf(full).getNextStartedActivity().getDataString());
 		assertTrue(full.isFinishing());
+
+		// no store answers: the web page, in a browser
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+		ShadowPackageManager pm = shadowOf(local.getPackageManager());
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		pm.addIntentFilterForActivity(browser, web);
+		full = Robolectric.buildActivity(FullVersionActivity.class).setup().get();
+		assertEquals("http://market.android.com/details?id=com.obmedor.phoneprofile",
+				shadowOf(full).getNextStartedActivity().getDataString());
 	}
 }

@@ -46,8 +46,8 @@ public class SystemJobsTest {
 
 	@Test
 	public void bootCompletedSchedulesTheTimerAgain() throws Exception {
-		StartApp.openMain();
-		new ProfileDAO(app).updateEnabled(6, 1); // the built-in Work timer, as the device kept it
+		Settings.loadSetting(app); // the first start makes the built-in profiles
+		new ProfileDAO(app).updateEnabled(6, 1); // their Work timer, as the device kept it
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertNull(alarms.peekNextScheduledAlarm());
 
