@@ -219,12 +219,12 @@ public class PhoneProfileActivity extends Activity implements
 						}
 					}
 					
-					// When a profile stops being a timer, the next alert is recomputed so its old
-					// schedule no longer fires.
+					// When a profile stops being a timer or a location profile, the next alert or
+					// the location checks are recomputed so its old schedule no longer fires.
 					if (lType != pType) {
 						if (lType == 1) {
 							Alarms.setNextAlert(this);
-						} else if (lType != 2) {
+						} else if (lType == 2) {
 							Locations.refreshLocations(this);
 						}
 					}
