@@ -1,7 +1,6 @@
 package com.obmedor.phoneprofile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +24,14 @@ import android.widget.ToggleButton;
 
 import com.obmedor.phoneprofile.location.LocalAlarmReceiver;
 import com.obmedor.phoneprofile.location.LocationService;
+import com.obmedor.phoneprofile.location.LocationRulesTest;
 import com.obmedor.phoneprofile.location.Locations;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
 	static final double LON = 116 + 23 / 60d + 29 / 3600d, LAT = 39 + 54 / 60d + 27 / 3600d;
+
+	@Before
+	@After
+	public void freshDaos() throws Exception {
+		LocationRulesTest.forgetDaos();
+	}
 
 	@Test
 	public void locationProfileIsAddedCheckedAndOffersTheFullVersion() throws Exception {
