@@ -17,7 +17,7 @@ public class UpdateActivity extends Activity{
 			// flag and closes the activity.
 			if (intent.getAction().endsWith("show_update_dialog")) {
 				
-				String msgs = getString(R.string.app_name) + UpdateHelper.versionName + "\n\n";
+				String msgs = getString(R.string.app_name) + " v" + UpdateHelper.versionName + "\n\n";
 				msgs = msgs + getString(R.string.prompt_download);
 				new AlertDialog.Builder(this)
 					.setIcon(R.drawable.icon)

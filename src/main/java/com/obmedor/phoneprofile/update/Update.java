@@ -52,8 +52,9 @@ public class Update {
 										try {
 											String url = "market://details?id=" + _context.getPackageName();
 
+											// _context may be the application (UpdateActivity), which starts activities only in a new task
 											_context.startActivity(
-													new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+													new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 											);
 										} catch (Exception e) {
 										}
