@@ -48,6 +48,11 @@ public class UpdateJobsTest {
 
 	@Test
 	public void updateCheckFromSettingsAndAtStart() throws Exception {
+		// a check that an earlier test of this JVM left running ends first: Update runs one at a time
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("Update$updateTask"))
+				t.join();
+		ShadowLooper.idleMainLooper();
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 		// offline: "check update" in Settings gives the no-network toast
@@ -58,7 +63,7 @@ public class UpdateJobsTest {
 		assertEquals(app.getString(R.string.update_network), ShadowToast.getTextOfLatestToast());
 
 		cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		HttpServer host = UpdateHost.start(0, new File("stubs/updatehost"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + host.getAddress().getPort());
@@ -77,10 +82,10 @@ public class UpdateJobsTest {
 			host.stop(0);
 			File dir = Files.createTempDirectory("feed").toFile();
 			new File(dir, "newversion").mkdir();
-			String feed = new String(Files.readAllBytes(new File("stubs/updatehost/newversion/update_phoneprofilefree.xml").toPath()), "UTF-8");
 			Files.write(new File(dir, "newversion/update_phoneprofilefree.xml").toPath(),
-					feed.replace("<version>1.1<", "<version>1.0<").getBytes("UTF-8"));
-			host = UpdateHost.start(host.getAddress().getPort(), dir);
+					"<update><updateinfo><version>1.0</version><url>u</url></updateinfo></update>".getBytes());
+			host = UpdateHost.start(0, dir);
+			System.setProperty("http.proxyPort", "" + host.getAddress().getPort());
 			Activity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 			PhoneProfileActivity main = Robolectric.buildActivity(PhoneProfileActivity.class,
 					shadowOf(load).getNextStartedActivity()).setup().get();
