@@ -241,6 +241,11 @@ public class PhoneProfileActivity extends Activity implements
 					if (null != pf) {
 						adapter.addProfile(pf);
 						adapter.notifyDataSetChanged();
+						if (pf.getType() == 1) {
+							Alarms.setNextAlert(this);
+						} else if (pf.getType() == 2) {
+							Locations.refreshLocations(this);
+						}
 					}
 				}
 			}
