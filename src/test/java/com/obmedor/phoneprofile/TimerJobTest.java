@@ -19,12 +19,15 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.obmedor.phoneprofile.alarm.Alarm;
+import com.obmedor.phoneprofile.alarm.Alarms;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TimerJobTest {
+
+	/**
+	 * Alarms and Alarm keep a static ProfileDAO bound to the first context they saw; in one
+	 * process that is always the same database, but here an earlier test's one would be read.
+	 */
+	@Before
+	public void forgetEarlierTestsDatabase() throws Exception {
+		for (Class<?> c : new Class<?>[] { Alarms.class, Alarm.class }) {
+			Field f = c.getDeclaredField("pfdao");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
 
 	@Test
 	public void addedAndEditedTimersScheduleFireAndArmTheNext() throws Exception {
