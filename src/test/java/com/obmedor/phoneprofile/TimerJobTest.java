@@ -60,9 +60,7 @@ public class TimerJobTest {
 	public void addedAndEditedTimersScheduleFireAndArmTheNext() throws Exception {
 		PhoneProfileActivity main = StartApp.openMain();
 		ListView list = (ListView) main.findViewById(R.id.profilesList);
-		Calendar now = Calendar.getInstance();
-		now.setTimeInMillis(System.currentTimeMillis());
-		int h = now.get(Calendar.HOUR_OF_DAY);
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
 		// Add: type Timer, Next, then 15 past in two hours, enabled, Saturday and Sunday, Save
 		click((AdapterView<?>) main.findViewById(R.id.gridButton), 0);
@@ -110,7 +108,8 @@ public class TimerJobTest {
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_RING) * 0.9f),
 				audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertEquals(String.format("Changed to %02d:15  Work", (h + 1) % 24), shadowOf(nm).getNotification(2153).tickerText.toString());
+		assertEquals(String.format("Changed to %02d:15  Work", (h + 1) % 24),
+				shadowOf(nm).getNotification(2153).tickerText.toString());
 		assertFalse(new ProfileDAO(main).getProfileByID(work.getId()).getAlarm().isEnabled());
 		assertEquals(addedAt, shadowOf(am).peekNextScheduledAlarm().triggerAtTime);
 		assertTrue((shadowOf(nm).getNotification(0x986).flags & Notification.FLAG_ONGOING_EVENT) != 0);
