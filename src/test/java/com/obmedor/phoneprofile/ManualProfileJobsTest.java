@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings.System;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -56,10 +56,12 @@ public class ManualProfileJobsTest {
 		list = (ListView) main.findViewById(R.id.profilesList);
 	}
 
-	/** Taps item pos of a list or grid as a user does. */
+	/** Taps item pos of a list or grid as a user does: only an enabled one. */
 	static void tap(View view, int pos) {
-		AdapterView<?> v = (AdapterView<?>) view;
-		v.performItemClick(v.getAdapter().getView(pos, null, v), pos, pos);
+		AbsListView v = (AbsListView) view;
+		View item = v.getAdapter().getView(pos, null, v);
+		assertTrue(v.getAdapter().isEnabled(pos));
+		v.performItemClick(item, pos, pos);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -85,11 +87,9 @@ public class ManualProfileJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(menuItem);
 	}
 
-	static AlertDialog ok() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		return d;
 	}
 
 	/** The editor main started, its intent passed through a Parcel as the system does. */
@@ -130,7 +130,7 @@ public class ManualProfileJobsTest {
 	public void job2TappingManualRowsAppliesThem() throws Exception {
 		ContentResolver cr = ctx.getContentResolver();
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(bt).setEnabled(false);
+		shadowOf(bt).setEnabled(false); // the host's adapter starts in state 0, not off
 		// own "Quiet": Wi-Fi off, sound off with vibrate, Bluetooth on, manual brightness 40%,
 		// airplane on, both ringtones; listed before the six built-ins
 		dao.saveProfile(new Profile("Quiet", Profile.Icon.Sleep, 0,
@@ -183,6 +183,7 @@ public class ManualProfileJobsTest {
 		assertEquals("Add profile", ((TextView) ed.findViewById(R.id.profile_title)).getText());
 		nameAndIcon(ed, " Cinema ", Profile.Icon.Nap);
 		choose(ed, 6, 2); // GPS: Off
+		choose(ed, 16, 1); // sound: On, which enables its level
 		tap(ed, R.id.preferenceList, 17); // sound level 35%
 		((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekbar)).setProgress(35);
 		ok();
