@@ -1,16 +1,10 @@
 package com.obmedor.phoneprofile;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
-public class ImportCancelListener implements DialogInterface.OnClickListener {
-	private Activity activity;
-
+/** Closes the import screen, as ExportCancelListener closes the export screen. */
+public class ImportCancelListener extends ExportCancelListener {
 	public ImportCancelListener(Activity activity) {
-		this.activity = activity;
-	}
-
-	public void onClick(DialogInterface dialog, int which) {
-		activity.finish();
+		super(activity);
 	}
 }

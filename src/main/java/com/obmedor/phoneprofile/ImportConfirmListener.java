@@ -20,8 +20,6 @@ import java.util.List;
  * own thread; the outcome goes to the activity's handler.
  */
 public class ImportConfirmListener implements DialogInterface.OnClickListener {
-	public static final int FAILED = 0;
-	public static final int DONE = 1;
 	private ProfileImportActivity activity;
 	private CheckBox checkClean;
 
@@ -34,7 +32,7 @@ public class ImportConfirmListener implements DialogInterface.OnClickListener {
 		final boolean clean = checkClean.isChecked();
 		new Thread() {
 			public void run() {
-				int result = FAILED;
+				int result = ExportConfirmListener.FAILED;
 				Parcel in = Parcel.obtain();
 				try {
 					File f = ExportConfirmListener.getFile();
@@ -55,7 +53,7 @@ public class ImportConfirmListener implements DialogInterface.OnClickListener {
 					}
 					Alarms.setNextAlert(activity);
 					Locations.refreshLocations(activity);
-					result = DONE;
+					result = ExportConfirmListener.DONE;
 				} catch (Exception e) {
 				} finally {
 					in.recycle();

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import com.obmedor.phoneprofile.alarm.Alarms;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
@@ -28,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,8 +73,7 @@ public class ExportImportApplyTest {
 		dao.saveProfile(profile("Work", Profile.TYPE.TIMER, 40));
 		dao.saveProfile(profile("Home", 0, 70));
 		ExportConfirmListener.getFile().delete();
-		// Alarms keeps the ProfileDAO of the first test that used it, on an older database
-		ReflectionHelpers.setStaticField(Alarms.class, "pfdao", null);
+		StartApp.forgetStaticDaos();
 		answer(ProfileExportActivity.class, DialogInterface.BUTTON_NEGATIVE, false);
 		assertFalse(ExportConfirmListener.getFile().exists());
 

@@ -30,8 +30,6 @@ import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +42,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
 	static final double LON = 116 + 23 / 60d + 29 / 3600d, LAT = 39 + 54 / 60d + 27 / 3600d;
-
-	@Before
-	@After
-	public void freshDaos() throws Exception {
-		LocationRulesTest.forgetDaos();
-	}
 
 	@Test
 	public void locationProfileIsAddedCheckedAndOffersTheFullVersion() throws Exception {
@@ -97,8 +89,6 @@ public class LocationJobTest {
 		click((AdapterView<?>) local.findViewById(R.id.gridButton), 1); // Save
 		shadowOf(editor).receiveResult(toLocal, Activity.RESULT_OK, shadowOf(local).getResultIntent());
 		shadowOf(main).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-		// the REQUEST_ADD_PROFILE reschedule for type 2 (added by another change) calls this:
-		Locations.refreshLocations(main);
 
 		ListView list = (ListView) main.findViewById(R.id.profilesList);
 		Profile pf = (Profile) list.getItemAtPosition(6);
@@ -135,9 +125,6 @@ public class LocationJobTest {
 		assertEquals(LocationService.class.getName(),
 				shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 
-		// reopened: a place added in this session keeps id 0 in its Local (Profile.setId)
-		main = StartApp.openMain();
-		list = (ListView) main.findViewById(R.id.profilesList);
 		shadowOf(main).clickMenuItem(R.id.menu_switch);
 		ShadowLooper.idleMainLooper();
 		ToggleButton toggle = (ToggleButton) list.getAdapter().getView(6, null, list).findViewById(R.id.profile_enable);

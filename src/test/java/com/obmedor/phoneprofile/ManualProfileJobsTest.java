@@ -95,12 +95,8 @@ public class ManualProfileJobsTest {
 	/** The editor main started, its intent passed through a Parcel as the system does. */
 	ProfilePreferenceActivity editor() {
 		started = shadowOf(main).getNextStartedActivityForResult();
-		Parcel p = Parcel.obtain();
-		started.intent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent intent = Intent.CREATOR.createFromParcel(p);
-		intent.setExtrasClassLoader(Profile.class.getClassLoader());
-		return Robolectric.buildActivity(ProfilePreferenceActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ProfilePreferenceActivity.class,
+				StartApp.copy(started.intent)).setup().get();
 	}
 
 	/** Row 1 of the editor: the name and icon dialog. */

@@ -17,12 +17,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import java.lang.reflect.Field;
 
-import com.obmedor.phoneprofile.alarm.Alarm;
-import com.obmedor.phoneprofile.alarm.Alarms;
-import com.obmedor.phoneprofile.location.Local;
-import com.obmedor.phoneprofile.location.Locations;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
@@ -53,22 +48,9 @@ public class MenuJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/**
-	 * Alarm, Alarms, Local and Locations keep a ProfileDAO in a static field, made with the first
-	 * context they see; here each test has its own application and database, so a DAO left by an
-	 * earlier test would reach that test's database.
-	 */
-	static void dropStaticDaos() throws Exception {
-		for (Class<?> c : new Class<?>[] { Alarm.class, Alarms.class, Local.class, Locations.class }) {
-			Field f = c.getDeclaredField("pfdao");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
 	@Before
-	public void setUp() throws Exception {
-		dropStaticDaos();
+	public void setUp() {
+		StartApp.forgetStaticDaos();
 	}
 
 	private static <T extends Activity> T open(Activity from, Class<T> cls) {

@@ -40,8 +40,8 @@ public class SystemJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
-		MenuJobsTest.dropStaticDaos();
+	public void setUp() {
+		StartApp.forgetStaticDaos();
 	}
 
 	@Test

@@ -12,22 +12,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Parcel;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.obmedor.phoneprofile.alarm.Alarm;
-import com.obmedor.phoneprofile.alarm.Alarms;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TimerJobTest {
-
-	/**
-	 * Alarms and Alarm keep a static ProfileDAO bound to the first context they saw; in one
-	 * process that is always the same database, but here an earlier test's one would be read.
-	 */
-	@Before
-	public void forgetEarlierTestsDatabase() throws Exception {
-		for (Class<?> c : new Class<?>[] { Alarms.class, Alarm.class }) {
-			Field f = c.getDeclaredField("pfdao");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@Test
 	public void addedAndEditedTimersScheduleFireAndArmTheNext() throws Exception {
@@ -124,18 +107,7 @@ public class TimerJobTest {
 	private static Activity open(IntentForResult started) throws Exception {
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(
 				started.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, copy(started.intent)).setup().visible().get();
-	}
-
-	/** Intents cross processes as parcels: the far side gets copies, as on a device. */
-	private static Intent copy(Intent intent) {
-		Parcel p = Parcel.obtain();
-		intent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		copy.setExtrasClassLoader(Profile.class.getClassLoader());
-		return copy;
+		return Robolectric.buildActivity(c, StartApp.copy(started.intent)).setup().visible().get();
 	}
 
 	private static void setTimer(ListView rows, int hour, int minute) {
@@ -149,7 +121,7 @@ public class TimerJobTest {
 	private static void feedBack(Activity to, IntentForResult started, Activity from) {
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(started.intent, shadowOf(from).getResultCode(),
-				copy(shadowOf(from).getResultIntent()));
+				StartApp.copy(shadowOf(from).getResultIntent()));
 		ShadowLooper.idleMainLooper();
 	}
 }

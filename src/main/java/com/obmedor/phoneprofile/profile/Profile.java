@@ -297,12 +297,13 @@ public class Profile implements Parcelable
 	}
 
 	/**
-	 * Keeps the alarm's id in step with the profile id; pf_local is not updated here.
+	 * Keeps the alarm's and the location's id in step with the profile id.
 	 */
 	public void setId(int id)
 	{
 		_id = id;
 		if(null != pf_alarm) pf_alarm.setId(id);
+		if(null != pf_local) pf_local.setId(id);
 	}
 
 	public String getName()

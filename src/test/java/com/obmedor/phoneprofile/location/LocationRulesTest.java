@@ -12,38 +12,27 @@ import android.content.Context;
 import android.location.Location;
 import android.widget.TextView;
 
+import com.obmedor.phoneprofile.StartApp;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofile.widget.LocalPicker;
 import com.obmedor.phoneprofilefree.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationRulesTest {
 	final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Locations and Local keep the ProfileDAO of the first Context seen; each test has its own database. */
-	public static void forgetDaos() throws Exception {
-		for (Class<?> c : new Class<?>[] { Locations.class, Local.class }) {
-			Field f = c.getDeclaredField("pfdao");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
 	@Before
-	@After
-	public void freshDaos() throws Exception {
-		forgetDaos();
+	public void freshDaos() {
+		StartApp.forgetStaticDaos();
 	}
 
 	@Test
