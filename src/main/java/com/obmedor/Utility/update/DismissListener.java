@@ -4,17 +4,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * The update prompt cancelled (Back): forgets the pending update and closes the screen.
+ * The update prompt cancelled (Back): forgets the pending update and closes the screen, as Cancel
+ * does.
  */
-public class DismissListener implements DialogInterface.OnCancelListener {
-	private Activity activity;
-
+public class DismissListener extends CancelClickListener implements DialogInterface.OnCancelListener {
 	public DismissListener(Activity activity) {
-		this.activity = activity;
+		super(activity);
 	}
 
 	public void onCancel(DialogInterface dialog) {
-		UpdateHelper.clearUpdateFlag(activity.getApplicationContext());
-		activity.finish();
+		onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 	}
 }
