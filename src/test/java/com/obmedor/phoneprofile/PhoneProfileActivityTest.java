@@ -32,5 +32,10 @@ public class PhoneProfileActivityTest {
 		}
 		assertEquals("Phone Profile Free",
 				((TextView) main.findViewById(R.id.app_title)).getText().toString());
+
+		// a later start shows the saved selection in the header
+		Settings.saveSelect(main, ((Profile) list.getAdapter().getItem(3)).getId());
+		main = StartApp.openMain();
+		assertEquals("Nap", ((TextView) main.findViewById(R.id.textNow)).getText().toString());
 	}
 }
