@@ -20,12 +20,14 @@ public class EditButtonAdapter extends BaseAdapter {
 	}
 
 	public EditButtonAdapter(Context context, int type) {
+		this(context, type == 1 ? new int[] { R.layout.button_back, R.layout.button_next }
+				: new int[] { R.layout.button_back, R.layout.button_save });
+	}
+
+	/** One grid item for each layout, in that order. */
+	protected EditButtonAdapter(Context context, int[] layouts) {
 		inflater = LayoutInflater.from(context);
-		if (type == 1) {
-			layouts = new int[] { R.layout.button_back, R.layout.button_next };
-		} else {
-			layouts = new int[] { R.layout.button_back, R.layout.button_save };
-		}
+		this.layouts = layouts;
 	}
 
 	@Override
