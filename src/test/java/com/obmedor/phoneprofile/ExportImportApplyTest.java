@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;

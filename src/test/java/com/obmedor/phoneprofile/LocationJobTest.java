@@ -24,7 +24,6 @@ import android.widget.ToggleButton;
 
 import com.obmedor.phoneprofile.location.LocalAlarmReceiver;
 import com.obmedor.phoneprofile.location.LocationService;
-import com.obmedor.phoneprofile.location.LocationRulesTest;
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
 import com.obmedor.phoneprofilefree.R;
