@@ -112,12 +112,10 @@ public class JNILIB {
 						return;
 					}
 					// The first-start flag is cleared before reporting, so an install is reported
-					// only once even if sending fails; it stands for that day's run report too.
+					// only once even if sending fails.
 					if (defSetting.getBoolean("frist_start", true)) {
 						SharedPreferences.Editor editor = defSetting.edit();
 						editor.putBoolean("frist_start", false);
-						editor.putString("last_start", DateFormat.format("yyyy-MM-dd",
-								System.currentTimeMillis()).toString());
 						editor.commit();
 						reportInstall(context, Soft_ID, OEM_ID);
 						return;

@@ -32,6 +32,7 @@ public class PhoneProfileActivityTest {
 		}
 		assertEquals("Phone Profile Free",
 				((TextView) main.findViewById(R.id.app_title)).getText().toString());
+		assertEquals("", ((TextView) main.findViewById(R.id.textNow)).getText().toString());
 
 		// a later start shows the saved selection in the header
 		Settings.saveSelect(main, ((Profile) list.getAdapter().getItem(3)).getId());

@@ -85,8 +85,6 @@ public class SystemJobsTest {
 		assertEquals("", start(false));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		assertTrue(start(true).startsWith("ObmedorUtility report: action=install oemid=oem-placeholder"));
-		assertEquals("", start(true));
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("last_start", "2000-01-01").commit();
 		assertTrue(start(true).startsWith("ObmedorUtility report: action=run"));
 		assertEquals("", start(true));
 	}
