@@ -371,8 +371,8 @@ public class PhoneProfileActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While the adapter is in delete or switch mode, Back only leaves that mode and the
-		// activity stays open.
-		if (keyCode == KeyEvent.KEYCODE_BACK && adapter.isOtherMode()) {
+		// activity stays open. Before the first load there is no adapter and Back acts as usual.
+		if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.isOtherMode()) {
 			adapter.resetMode();
 			adapter.notifyDataSetChanged();
 			return true;

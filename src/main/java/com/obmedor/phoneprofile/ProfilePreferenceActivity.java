@@ -125,8 +125,8 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
     }
     
     private void onProfileSave() {
-    	// Takes the edited copy from the adapter, not pf_save. The type check below still reads
-    	// pf_save, so it sees the type the profile was opened with.
+    	// The adapter writes the edits into pf_save itself and returns it, so the type check
+    	// below sees the type chosen in this screen.
     	Profile pf = adapter.getProfile();
     	// An empty name blocks saving. The name dialog trims input, so whitespace-only names end
     	// up empty too.
@@ -140,9 +140,8 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
     		return;
     	}
     	
-    	// buttonType follows type changes made in this screen, but the type tested below is the
-    	// original one. A profile switched to timer or location here therefore falls through to a
-    	// plain save.
+    	// buttonType follows type changes made in this screen, so a profile switched to timer
+    	// or location here goes on to that editor.
     	if(buttonType==1)
     	{
     		//edit alarm and location

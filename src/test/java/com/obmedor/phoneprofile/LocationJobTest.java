@@ -133,6 +133,20 @@ public class LocationJobTest {
 		assertEquals(LocationService.class.getName(),
 				shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(0, new ProfileDAO(ctx).getProfileByID(pf.getId()).getLocal().getEnabled());
+
+		// on again, then edited into a manual profile: its location checks stop
+		toggle.performClick();
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 6, 6);
+		choose(1); // Edit
+		toEditor = shadowOf(main).getNextStartedActivityForResult().intent;
+		editor = Robolectric.buildActivity(ProfilePreferenceActivity.class, StartApp.copy(toEditor)).setup().get();
+		click((AdapterView<?>) editor.findViewById(R.id.preferenceList), 2);
+		choose(0); // type Manual
+		click((AdapterView<?>) editor.findViewById(R.id.gridButton), 1); // Save
+		shadowOf(main).receiveResult(toEditor, Activity.RESULT_OK, StartApp.copy(shadowOf(editor).getResultIntent()));
+		assertEquals(0, new ProfileDAO(ctx).getProfileByID(pf.getId()).getType());
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 
 	static void click(AdapterView<?> v, int pos) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.obmedor.phoneprofile.profile.Profile;
 import com.obmedor.phoneprofile.profile.ProfileDAO;
+import com.obmedor.phoneprofile.profile.ProfileUtil;
 import com.obmedor.phoneprofilefree.R;
 
 import org.junit.Test;
@@ -169,6 +170,11 @@ public class ManualProfileJobsTest {
 		assertEquals(250, System.getInt(cr, System.SCREEN_BRIGHTNESS));
 		assertEquals(0, System.getInt(cr, System.AIRPLANE_MODE_ON));
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// sound off with vibrate unchanged still silences the ringer (the host's vibrate setting is off)
+		ProfileUtil.changeTo(ctx, new Profile("Hush", Profile.Icon.Sleep, 0,
+				0, 0, 2, 0, 0, 0, 0, 0, 0, 0, "", ""));
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	@Test

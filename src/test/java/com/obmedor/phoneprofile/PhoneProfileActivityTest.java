@@ -1,7 +1,9 @@
 package com.obmedor.phoneprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,7 +12,9 @@ import com.obmedor.phoneprofilefree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneProfileActivityTest {
@@ -38,5 +42,11 @@ public class PhoneProfileActivityTest {
 		Settings.saveSelect(main, ((Profile) list.getAdapter().getItem(3)).getId());
 		main = StartApp.openMain();
 		assertEquals("Nap", ((TextView) main.findViewById(R.id.textNow)).getText().toString());
+
+		// Back in a new process before the first load has made the list
+		ReflectionHelpers.setStaticField(PhoneProfileActivity.class, "adapter", null);
+		main = Robolectric.buildActivity(PhoneProfileActivity.class).create().get();
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 }

@@ -48,6 +48,7 @@ public class Alarms {
         // Alarm(Parcel).
         out.setDataPosition(0);
         i.putExtra(ALARM_RAW_DATA, out.marshall());
+        out.recycle();
 
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extra always holds the
         // newest alarm.

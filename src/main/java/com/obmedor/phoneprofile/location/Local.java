@@ -170,6 +170,16 @@ public class Local implements Parcelable {
         dest.writeDouble(longitude);
         dest.writeDouble(latitude);
     }
+
+    public static final Parcelable.Creator<Local> CREATOR = new Parcelable.Creator<Local>() {
+        public Local createFromParcel(Parcel p) {
+            return new Local(p);
+        }
+
+        public Local[] newArray(int size) {
+            return new Local[size];
+        }
+    };
     
     public boolean isEnabled() {
     	return this.enabled != 0;
@@ -309,6 +319,8 @@ public class Local implements Parcelable {
         double tmp = (l - dd) * 60.0 + 1.0 / 120.0;
         int mm = (int) tmp;
         int gg = (int) ((tmp - mm) * 60);
+        // within half a second of the next whole degree the minutes reach 60: carry them
+        if (mm == 60) { mm = 0; dd++; }
         
         return String.format("%d\u00b0%02d'%02d\"", dd, mm, gg);
     }

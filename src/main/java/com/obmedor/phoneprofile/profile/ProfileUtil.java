@@ -200,7 +200,8 @@ public class ProfileUtil {
 		
 		try{
 			Method method = wfm.getClass().getMethod("getWifiApState");
-			state = (Integer) method.invoke(wfm);
+			// Later platforms report the same states as 10 to 14.
+			state = (Integer) method.invoke(wfm) % 10;
 			
 		} catch(Exception e){
 			Log.i(TAG, e.toString());
@@ -319,6 +320,12 @@ public class ProfileUtil {
 							AudioManager.VIBRATE_SETTING_OFF);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
 							AudioManager.VIBRATE_SETTING_OFF);
+				}else{
+					// Vibrate unchanged: the ringer still goes quiet, in the mode that pairs
+					// with the current vibrate setting as above.
+					audio.setRingerMode(audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)
+							== AudioManager.VIBRATE_SETTING_OFF
+							? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_VIBRATE);
 				}
 				
 			}

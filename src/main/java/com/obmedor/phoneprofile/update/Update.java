@@ -93,13 +93,12 @@ public class Update {
 				return;
 			}
 			_context = context;
-			// The thread starts before versionName is read from the package info below.
-			// checkUpdate compares against whatever versionName holds at that moment.
-			upTask = new updateTask();
-			upTask.start();
+			// versionName is read before the thread starts, so checkUpdate compares against it.
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
+			upTask = new updateTask();
+			upTask.start();
 			Toast.makeText(context,
 					context.getString(R.string.checking_update),
 					Toast.LENGTH_SHORT).show();

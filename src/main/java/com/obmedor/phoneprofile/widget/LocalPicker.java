@@ -192,6 +192,8 @@ public class LocalPicker extends FrameLayout {
 		double tmp = ff*60+1/120d;
 		int mm = (int)tmp;
 		int gg = (int)((tmp - mm)*60);
+		// within half a second of the next whole degree the minutes reach 60: carry them
+		if (mm == 60) { mm = 0; dd++; }
 		mDegree = dd;
 		mMinute = mm;
 		mSecond = gg;

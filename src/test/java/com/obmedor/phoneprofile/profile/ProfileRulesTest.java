@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.obmedor.phoneprofile.adapter.ProfilesAdapter;
 import com.obmedor.phoneprofile.alarm.Alarm;
+import com.obmedor.phoneprofile.location.Local;
 import com.obmedor.phoneprofilefree.R;
 
 import org.junit.Test;
@@ -70,6 +71,13 @@ public class ProfileRulesTest {
 		assertTrue(back.equalData(pf));
 		assertTrue(back.equalAlarm(pf.getAlarm()));
 		assertTrue(back.equalLocal(pf.getLocal()));
+
+		// a place on its own, as a Parcelable extra
+		p.setDataPosition(0);
+		p.writeParcelable(pf.getLocal(), 0);
+		p.setDataPosition(0);
+		assertTrue(pf.equalLocal((Local) p.readParcelable(Local.class.getClassLoader())));
+		p.recycle();
 	}
 
 	@Test
