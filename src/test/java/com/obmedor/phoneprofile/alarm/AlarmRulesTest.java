@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the timer job rests on: repeat days and the next firing time. */
+/** The rules timer profiles rest on: repeat days and the next firing time. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
 

@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpServer;
 import updatehost.UpdateHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
+public class UpdateCheckTest {
 	static final String STORE = "market://details?id=com.obmedor.phoneprofilefree";
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class ManualProfileJobsTest {
+public class ManualProfileTest {
 	static final String RING = "content://media/internal/audio/media/7";
 	static final String NOTE = "content://media/internal/audio/media/12";
 	Context ctx = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class ManualProfileJobsTest {
 	}
 
 	@Test
-	public void job2TappingManualRowsAppliesThem() throws Exception {
+	public void tappingManualRowsAppliesThem() throws Exception {
 		ContentResolver cr = ctx.getContentResolver();
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(false); // the host's adapter starts in state 0, not off
@@ -178,7 +178,7 @@ public class ManualProfileJobsTest {
 	}
 
 	@Test
-	public void job3AddThroughGridAndEditorDialogs() throws Exception {
+	public void addThroughGridAndEditorDialogs() throws Exception {
 		open();
 		tap(main, R.id.gridButton, 0);
 		Activity ed = editor();
@@ -217,7 +217,7 @@ public class ManualProfileJobsTest {
 	}
 
 	@Test
-	public void job4EditThroughEditButtonAndLongPressMenu() throws Exception {
+	public void editThroughEditButtonAndLongPressMenu() throws Exception {
 		open();
 		WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		tap(list, 0); // Normal selected and applied: Wi-Fi on
@@ -239,7 +239,7 @@ public class ManualProfileJobsTest {
 	}
 
 	@Test
-	public void job5DeleteThroughMenuAndLongPressAndBackLeavesModes() throws Exception {
+	public void deleteThroughMenuAndLongPressAndBackLeavesModes() throws Exception {
 		open();
 		shadowOf(main).clickMenuItem(R.id.menu_delete);
 		row(3).findViewById(R.id.btn_del).performClick(); // Nap

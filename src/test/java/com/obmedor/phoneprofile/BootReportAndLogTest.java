@@ -33,9 +33,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13, 18 and 19: boot, the install and run report, the log file. */
+/** Boot, the install and run report, the log file. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class BootReportAndLogTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

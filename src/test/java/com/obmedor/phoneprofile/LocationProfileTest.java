@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationJobTest {
+public class LocationProfileTest {
 	static final double LON = 116 + 23 / 60d + 29 / 3600d, LAT = 39 + 54 / 60d + 27 / 3600d;
 
 	@Test

@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: a timer profile is added and a timer row edited; the alarm fires and switches. */
+/** A timer profile is added and a timer row edited; the alarm fires and switches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class TimerJobTest {
+public class TimerProfileTest {
 
 	@Test
 	public void addedAndEditedTimersScheduleFireAndArmTheNext() throws Exception {

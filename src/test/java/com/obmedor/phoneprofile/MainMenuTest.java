@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 7, 9, 10 and 12: the main screen's menu and the full-version offers. */
+/** The main screen's menu and the full-version offers. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest {
+public class MainMenuTest {
 
 	/** The built-in "Work" timer row (the sixth) of a first start. */
 	private static final int WORK = 5;
