@@ -26,7 +26,7 @@ public class ApplyActivity extends Activity{
 			}
 			// 1 turns Bluetooth on, 2 turns it off, 0 leaves it unchanged
 			int bSwitch = intent.getIntExtra("changeBluetooth", 0);			
-			if (Build.VERSION.SDK_INT > 4){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 				getApplicationContext();
 				// Values other than 1 or 2 fall through with no Bluetooth change.
 				if (bSwitch!=0){

@@ -87,7 +87,7 @@ public class LocalPreferenceActivity extends Activity implements
 			// Edits change the preference in place; they are only returned to the caller when Save
 			// is pressed.
 			switch (preference.getType()) {
-			case 1: { // list
+			case Preference.TYPE.List: { // list
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(preference.getDialogTitle()).setSingleChoiceItems(
 						preference.getEntries(), preference.getValueInt(), new DialogInterface.OnClickListener() {
@@ -109,13 +109,13 @@ public class LocalPreferenceActivity extends Activity implements
 				builder.show();
 			}
 				break;
-			case 4: { // checkbox
+			case Preference.TYPE.CheckBox: { // checkbox
 				boolean newChecked = !preference.isChecked();
 				preference.setChecked(newChecked);
 				adapter.notifyDataSetChanged();
 			}
 				break;
-			case 7: { // location
+			case Preference.TYPE.Local: { // location
 				LocationDialog dlg = new LocationDialog(this, preference);
 				dlg.setOnLocationChangedListener(new LocationDialog.OnLocationChangedListener() {
 					public void OnLocationChanged(
@@ -130,7 +130,7 @@ public class LocalPreferenceActivity extends Activity implements
 			}
 				break;
 			// Type 10 does not edit the profile; it starts the full-version action instead.
-			case 10:
+			case Preference.TYPE.FreeVersionNotify:
 				Preference.getFullVersion(this);
 				break;
 			default:

@@ -43,12 +43,12 @@ public class LocationDialog extends AlertDialog implements View.OnClickListener,
 		// type 0: longitude
 		lonPicker = (LocalPicker) viewLocal.findViewById(R.id.lonPicker);
 		// The type passed to setType picks the axis: 0 is longitude, 1 is latitude.
-		lonPicker.setType(context, 0);
+		lonPicker.setType(context, LocalPicker.Type_Lon);
 		lonPicker.setLocal(_preference.getValueLon());
 
 		// type 1: latitude
 		latPicker = (LocalPicker) viewLocal.findViewById(R.id.latPicker);
-		latPicker.setType(context, 1);
+		latPicker.setType(context, LocalPicker.Type_Lat);
 		latPicker.setLocal(_preference.getValueLat());
 
 		locationProgress = (ProgressBar) viewLocal

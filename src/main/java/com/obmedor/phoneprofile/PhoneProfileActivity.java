@@ -181,7 +181,7 @@ public class PhoneProfileActivity extends Activity implements
 						// The profile is applied again only when it is the current selection and
 						// is still a manual (type 0) profile.
 						if (Settings.getSelectId() == pf.getId()
-								&& pType == 0) {
+								&& pType == Profile.TYPE.MANUAL) {
 							ProfileUtil.changeTo(this, pf);
 						}
 						if (null != profileDao) {
@@ -192,7 +192,7 @@ public class PhoneProfileActivity extends Activity implements
 					
 					// Timer or location data is copied only for the new type; the enabled flag is
 					// set even when the data is unchanged.
-					if (pType == 1) {
+					if (pType == Profile.TYPE.TIMER) {
 						Alarm alarm = pfn.getAlarm();
 						if (alarm != null) {
 							if (!pf.equalAlarm(alarm)) {
@@ -204,7 +204,7 @@ public class PhoneProfileActivity extends Activity implements
 							pf.setEnabled(this, alarm.isEnabled());
 							adapter.notifyDataSetChanged();
 						}
-					} else if (pType == 2) {
+					} else if (pType == Profile.TYPE.LOCAL) {
 						Local local = pfn.getLocal();
 						if (local != null) {
 							if (!pf.equalLocal(local)) {
@@ -222,9 +222,9 @@ public class PhoneProfileActivity extends Activity implements
 					// When a profile stops being a timer or a location profile, the next alert or
 					// the location checks are recomputed so its old schedule no longer fires.
 					if (lType != pType) {
-						if (lType == 1) {
+						if (lType == Profile.TYPE.TIMER) {
 							Alarms.setNextAlert(this);
-						} else if (lType == 2) {
+						} else if (lType == Profile.TYPE.LOCAL) {
 							Locations.refreshLocations(this);
 						}
 					}
@@ -241,9 +241,9 @@ public class PhoneProfileActivity extends Activity implements
 					if (null != pf) {
 						adapter.addProfile(pf);
 						adapter.notifyDataSetChanged();
-						if (pf.getType() == 1) {
+						if (pf.getType() == Profile.TYPE.TIMER) {
 							Alarms.setNextAlert(this);
-						} else if (pf.getType() == 2) {
+						} else if (pf.getType() == Profile.TYPE.LOCAL) {
 							Locations.refreshLocations(this);
 						}
 					}
@@ -324,7 +324,7 @@ public class PhoneProfileActivity extends Activity implements
 			// A manual profile is applied on tap; tapping the one already selected does nothing.
 			// Example: with selected id 3, tapping id 3 skips everything, while tapping id 5 saves
 			// 5 and applies it.
-			if (pt == 0) {
+			if (pt == Profile.TYPE.MANUAL) {
 
 				if (pf.getId() != Settings.getSelectId()) {
 					textView.setText(pf.getDisplayName(this));
@@ -338,12 +338,12 @@ public class PhoneProfileActivity extends Activity implements
 
 					adapter.notifyDataSetChanged();
 				}
-			} else if (pt == 2) {
+			} else if (pt == Profile.TYPE.LOCAL) {
 				Intent intent = new Intent(this, LocalPreferenceActivity.class);
 				intent.putExtra("position", pos);
 				intent.putExtra("profile", pf);
 				startActivityForResult(intent, REQUEST_EDIT_LOCAL);
-			} else if (pt == 1) {
+			} else if (pt == Profile.TYPE.TIMER) {
 				Intent intent = new Intent(this, TimerPreferenceActivity.class);
 				intent.putExtra("position", pos);
 				intent.putExtra("profile", pf);
@@ -360,7 +360,7 @@ public class PhoneProfileActivity extends Activity implements
 			Profile pf = new Profile();
 			intent.putExtra("profile", pf);
 			// position value that marks a newly created profile
-			intent.putExtra("position", -3296);
+			intent.putExtra("position", ProfilePreferenceActivity.Type_Add_Profile);
 			startActivityForResult(intent, REQUEST_ADD_PROFILE);
 
 			break;
@@ -438,7 +438,7 @@ public class PhoneProfileActivity extends Activity implements
 				if (Settings.getSelectId() > 0) {
 					ProfileDAO pfDao = new ProfileDAO(context);
 					Profile pf = pfDao.getProfileByID(Settings.getSelectId());
-					if (pf.getType() == 1) {
+					if (pf.getType() == Profile.TYPE.TIMER) {
 						for (int i = 0; i < adapter.getCount(); i++) {
 							Profile pfo = adapter.getItem(i);
 							if (pfo.getId() == Settings.getSelectId()) {
@@ -446,7 +446,7 @@ public class PhoneProfileActivity extends Activity implements
 								break;
 							}
 						}
-					} else if (pf.getType() == 2) {
+					} else if (pf.getType() == Profile.TYPE.LOCAL) {
 						for (int i = 0; i < adapter.getCount(); i++) {
 							Profile pfo = adapter.getItem(i);
 							if (pfo.getId() == Settings.getSelectId()) {
@@ -536,9 +536,9 @@ public class PhoneProfileActivity extends Activity implements
 								profileDao.deleteProfileByID(pf.getId());
 								adapter.delProfile(position);
 
-								if (type == 1) {
+								if (type == Profile.TYPE.TIMER) {
 									Alarms.setNextAlert(PhoneProfileActivity.this);
-								} else if (type == 2) {
+								} else if (type == Profile.TYPE.LOCAL) {
 									Locations
 											.refreshLocations(PhoneProfileActivity.this);
 								}
@@ -560,9 +560,9 @@ public class PhoneProfileActivity extends Activity implements
 		// The menu array is chosen by profile type; the clicked index is matched against the
 		// MENU_EDIT constants.
 		int sMenu = R.array.menu_edit_profile;
-		if (pf.getType() == 1) {
+		if (pf.getType() == Profile.TYPE.TIMER) {
 			sMenu = R.array.menu_edit_profile_timer;
-		} else if (pf.getType() == 2) {
+		} else if (pf.getType() == Profile.TYPE.LOCAL) {
 			sMenu = R.array.menu_edit_profile_local;
 		}
 		final Activity activity = this;
@@ -596,14 +596,14 @@ public class PhoneProfileActivity extends Activity implements
 						case MENU_EDIT_OTHER:
 							// For a manual (type 0) profile this entry does nothing.
 							int type = pf.getType();
-							if (type == 1) {
+							if (type == Profile.TYPE.TIMER) {
 								intent = new Intent(activity,
 										TimerPreferenceActivity.class);
 								intent.putExtra("position", position);
 								intent.putExtra("profile", pf);
 								startActivityForResult(intent,
 										REQUEST_EDIT_TIMER);
-							} else if (type == 2) {
+							} else if (type == Profile.TYPE.LOCAL) {
 								intent = new Intent(activity,
 										LocalPreferenceActivity.class);
 								intent.putExtra("position", position);

@@ -38,7 +38,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 	private static final int BTN_BACK = 0;
 	private static final int BTN_SAVE = 1;
 	/**
-	 * Not read anywhere here; changeProfileType reads the list item at index 1 directly.
+	 * The position of the name and icon row, which changeProfileType reads.
 	 */
 	private static final int NamePosition = 1;
 	
@@ -101,7 +101,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
         lastIcon = 0;
         int type = pf_save.getType();
         // type 1: timer profile, type 2: location profile
-        if((type == 1) || (type == 2))
+        if((type == Profile.TYPE.TIMER) || (type == Profile.TYPE.LOCAL))
         {
         	gridView.setAdapter(new EditButtonAdapter(this, 1));
         	buttonType = 1;
@@ -146,7 +146,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
     	{
     		//edit alarm and location
     		int type = pf_save.getType();
-    		if(type == 1)
+    		if(type == Profile.TYPE.TIMER)
     		{
     			Intent intent = new Intent(this, TimerPreferenceActivity.class);
     			intent.putExtra("position", position);
@@ -154,7 +154,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
             	startActivityForResult(intent, REQUEST_ADD_TIMER);
             	return;
     		}
-    		else if(type == 2)
+    		else if(type == Profile.TYPE.LOCAL)
     		{
     			Intent intent = new Intent(this, LocalPreferenceActivity.class);
     			intent.putExtra("position", position);
@@ -176,17 +176,17 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
     private void changeProfileType(int Type) {
     	// Item 1 is taken to hold the icon. Timer uses icon 5 and location uses icon 6, matching
     	// the positions of icon_timer and icon_location in IconsAdapter.
-    	Preference preference = adapter.getItem(1);
-    	if((Type == 1) || (Type == 2))
+    	Preference preference = adapter.getItem(NamePosition);
+    	if((Type == Profile.TYPE.TIMER) || (Type == Profile.TYPE.LOCAL))
     	{
     		gridView.setAdapter(new EditButtonAdapter(this, 1));
-    		if(Type == 1)
+    		if(Type == Profile.TYPE.TIMER)
     		{
-    			preference.setValueInt(5);
+    			preference.setValueInt(Profile.Icon.Timer);
     		}
     		else
     		{
-    			preference.setValueInt(6);
+    			preference.setValueInt(Profile.Icon.Local);
     		}
     		buttonType = 1;
     	}
@@ -306,7 +306,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 			switch(preference.getType())
 			{
 				// single choice list
-				case 1:
+				case Preference.TYPE.List:
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder
@@ -330,7 +330,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 				}
 				break;
 				// ringtone or notification sound
-				case 5:
+				case Preference.TYPE.Ringtone:
 				{
 					String soundUri = preference.getValue();
 					int requestCode, ringtoneType;
@@ -373,7 +373,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 				}
 				break;
 				// percentage picked with a seek bar
-				case 3:
+				case Preference.TYPE.SeekBar:
 				{
 					LayoutInflater factory = LayoutInflater.from(this);
 					View viewSeek = factory.inflate(R.layout.preference_seek, null);
@@ -420,7 +420,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 				break;
 				
 				// profile name and icon
-				case 8:
+				case Preference.TYPE.Profile:
 				{
 					LayoutInflater factory = LayoutInflater.from(this);
 					View viewProfile = factory.inflate(R.layout.preference_profile_dialog, null);
@@ -464,7 +464,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 				break;
 				
 				// profile type, also switches the edit buttons
-				case 9:
+				case Preference.TYPE.ProfileType:
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder

@@ -82,7 +82,7 @@ public class TimerPreferenceActivity extends Activity implements AdapterView.OnI
 			switch(preference.getType())
 			{
 				// checkbox toggle
-				case 4:
+				case Preference.TYPE.CheckBox:
 				{
 					// The toggle is kept only in memory until Save.
 					preference.setChecked(!preference.isChecked());
@@ -90,7 +90,7 @@ public class TimerPreferenceActivity extends Activity implements AdapterView.OnI
 				}
 				break;
 				// full version offer
-				case 10:
+				case Preference.TYPE.FreeVersionNotify:
 				{
 					Preference.getFullVersion(TimerPreferenceActivity.this);
 				}

@@ -98,31 +98,31 @@ public class LocalPreferenceAdapter extends BaseAdapter {
                 if (pp.isChecked()) {
                     // Each checked day sets its own bit, so Monday plus Friday gives 1 | 0x10 =
                     // 0x11, and no checked day leaves 0.
-                    week |= 1;
+                    week |= Profile.WEEK.Monday;
                 }
             } else if (pp.getKey() == "key_tue") {
                 if (pp.isChecked()) {
-                    week |= 2;
+                    week |= Profile.WEEK.Tuesday;
                 }
             } else if (pp.getKey() == "key_wed") {
                 if (pp.isChecked()) {
-                    week |= 4;
+                    week |= Profile.WEEK.Wednesday;
                 }
             } else if (pp.getKey() == "key_thu") {
                 if (pp.isChecked()) {
-                    week |= 8;
+                    week |= Profile.WEEK.Thursday;
                 }
             } else if (pp.getKey() == "key_fri") {
                 if (pp.isChecked()) {
-                    week |= 0x10;
+                    week |= Profile.WEEK.Friday;
                 }
             } else if (pp.getKey() == "key_sat") {
                 if (pp.isChecked()) {
-                    week |= 0x20;
+                    week |= Profile.WEEK.Saturday;
                 }
             } else if (pp.getKey() == "key_sun") {
                 if (pp.isChecked()) {
-                    week |= 0x40;
+                    week |= Profile.WEEK.Sunday;
                 }
             }
         }
@@ -148,7 +148,7 @@ public class LocalPreferenceAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         Preference preference = preferenceList.get(position);
-        return preference.getType() != 0;
+        return preference.getType() != Preference.TYPE.Category;
     }
     
     /**
@@ -181,25 +181,25 @@ public class LocalPreferenceAdapter extends BaseAdapter {
         
         // Exactly one section is left visible per row; any type not named here, such as 10, uses
         // the free section.
-        if (preference_type == 0) {
+        if (preference_type == Preference.TYPE.Category) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.layout_local).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_week).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_free).setVisibility(View.GONE);
-        } else if (preference_type == 7) {
+        } else if (preference_type == Preference.TYPE.Local) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_local).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_week).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_free).setVisibility(View.GONE);
-        } else if (preference_type == 1) {
+        } else if (preference_type == Preference.TYPE.List) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_local).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.layout_week).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_free).setVisibility(View.GONE);
-        } else if (preference_type == 4) {
+        } else if (preference_type == Preference.TYPE.CheckBox) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_local).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.GONE);
@@ -218,10 +218,10 @@ public class LocalPreferenceAdapter extends BaseAdapter {
         boolean week = false;
         
         switch (preference_type) {
-            case 0:
+            case Preference.TYPE.Category:
                 category = true;
                 break;
-            case 7:
+            case Preference.TYPE.Local:
                 local = true;
                 holder.longitude.setText(Local.lonToDms(preference.getValueLon()));
                 holder.latitude.setText(Local.latToDms(preference.getValueLat()));
@@ -236,7 +236,7 @@ public class LocalPreferenceAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 4:
+            case Preference.TYPE.CheckBox:
                 week = true;
                 holder.check_week.setChecked(preference.isChecked());
                 // The position goes on the view as a tag so the click handler finds the row it is
@@ -251,7 +251,7 @@ public class LocalPreferenceAdapter extends BaseAdapter {
                             CheckBox checked = (CheckBox)v;
                             // A recycled checkbox may now point at a row of another type, so only
                             // type 4 rows accept the value.
-                            if (preference.getType() == 4) {
+                            if (preference.getType() == Preference.TYPE.CheckBox) {
                                 preference.setChecked(checked.isChecked());
                             }
                         }
@@ -259,7 +259,7 @@ public class LocalPreferenceAdapter extends BaseAdapter {
             }
         );
                 break;
-            case 10:
+            case Preference.TYPE.FreeVersionNotify:
                 holder.title_free.setText(preference.getTitle());
                 holder.summary_free.setText(preference.getSummary());
                 break;

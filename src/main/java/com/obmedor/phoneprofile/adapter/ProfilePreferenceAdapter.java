@@ -117,9 +117,9 @@ public class ProfilePreferenceAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         Preference preference = preferenceList.get(position);
         int preference_type = preference.getType();
-        if (preference_type == 0) {
+        if (preference_type == Preference.TYPE.Category) {
             return false;
-        } else if (preference_type == 3) {
+        } else if (preference_type == Preference.TYPE.SeekBar) {
             return preference.isChecked();
         }
         return true;
@@ -154,11 +154,11 @@ public class ProfilePreferenceAdapter extends BaseAdapter {
             holder.summary.setTextColor(res.getColor(R.color.summary));
          }
         
-        if (preference_type == 0) {
+        if (preference_type == Preference.TYPE.Category) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_profile).setVisibility(View.GONE);
-        } else if (preference_type == 8) {
+        } else if (preference_type == Preference.TYPE.Profile) {
             convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_list).setVisibility(View.GONE);
             convertView.findViewById(R.id.layout_profile).setVisibility(View.VISIBLE);            
@@ -169,16 +169,16 @@ public class ProfilePreferenceAdapter extends BaseAdapter {
         }
         
         switch (preference_type) {
-            case 0:
+            case Preference.TYPE.Category:
                 list = false;
                 holder.title_category.setText(preference.getTitle());
                 break;
-            case 8:
+            case Preference.TYPE.Profile:
                 list = false;
                 holder.icon_profile.setImageResource(preference.getDisplayIcon());
                 holder.summary_profile.setText(preference.getValue());
                 break;
-            case 5:
+            case Preference.TYPE.Ringtone:
                 String str = preference.getValue();
                 // Both an empty value and a URI the ringtone manager cannot resolve show the
                 // R.string.hold text.
@@ -192,14 +192,14 @@ public class ProfilePreferenceAdapter extends BaseAdapter {
                 }
                 preference.setSummary(str);
                 break;
-            case 3:
+            case Preference.TYPE.SeekBar:
                 preference.setSummary(preference.getValueInt() + "%");
                 // the value row is usable only while the row before it holds the matching mode
                 int flag = 0;    
                 if (preference.getKey() == "key_brightness_value") {
-                    flag = 2;
+                    flag = Preference.BRIGHTNESS_MANUAL;
                 } else if (preference.getKey() == "key_sound_value") {
-                    flag = 1;
+                    flag = Preference.SOUND_ON;
                 }
                 // This reads the row just before, so a type 3 row must never come first in the
                 // list and must follow the row holding its mode.

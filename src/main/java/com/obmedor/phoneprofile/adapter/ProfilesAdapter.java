@@ -142,7 +142,7 @@ public class ProfilesAdapter extends BaseAdapter {
         holder.pf_name.setTextColor(convertView.getResources().getColor(R.color.profile_enalbe));
         // Type 0 profiles show status icons in place of a description and never get the enable
         // toggle, so the click handler below drops them too.
-        if (pfInfo.getType() == 0) {
+        if (pfInfo.getType() == Profile.TYPE.MANUAL) {
             holder.app_checked.setVisibility(View.GONE);
             holder.pf_desc.setVisibility(View.GONE);
             holder.stat_layout.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ProfilesAdapter extends BaseAdapter {
                         if (pos < 0 || pos >= profilesList.size()) return;
                         Profile pfInfo = profilesList.get(pos);
                         ToggleButton app_checked = (ToggleButton) v;
-                        if (pfInfo.getType() == 0) {
+                        if (pfInfo.getType() == Profile.TYPE.MANUAL) {
                             return;
                         }                
                         pfInfo.setEnabled(_context, app_checked.isChecked());
@@ -223,15 +223,15 @@ public class ProfilesAdapter extends BaseAdapter {
      */
     private void setOnOff(LinearLayout statLayout, int viewOn, int viewOff, int state) {
         switch (state) {
-        case 0:
+        case Profile.State.HOLD:
             statLayout.findViewById(viewOn).setVisibility(View.GONE);
             statLayout.findViewById(viewOff).setVisibility(View.GONE);
             break;
-        case 1:
+        case Profile.State.ON:
             statLayout.findViewById(viewOn).setVisibility(View.VISIBLE);
             statLayout.findViewById(viewOff).setVisibility(View.GONE);
             break;
-        case 2:
+        case Profile.State.OFF:
             statLayout.findViewById(viewOn).setVisibility(View.GONE);
             statLayout.findViewById(viewOff).setVisibility(View.VISIBLE);
             break;

@@ -55,25 +55,25 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 					enabled = 1;
 			}else if( pp.getKey() == "key_mon" ){
 				if( pp.isChecked() )
-					week |= 1;		
+					week |= Profile.WEEK.Monday;		
 			}else if( pp.getKey() == "key_tue" ){
 				if( pp.isChecked() )
-					week |= 2;		
+					week |= Profile.WEEK.Tuesday;		
 			}else if( pp.getKey() == "key_wed" ){
 				if( pp.isChecked() )
-					week |= 4;		
+					week |= Profile.WEEK.Wednesday;		
 			}else if( pp.getKey() == "key_thu" ){
 				if( pp.isChecked() )
-					week |= 8;		
+					week |= Profile.WEEK.Thursday;		
 			}else if( pp.getKey() == "key_fri" ){
 				if( pp.isChecked() )
-					week |= 16;		
+					week |= Profile.WEEK.Friday;		
 			}else if( pp.getKey() == "key_sat" ){
 				if( pp.isChecked() )
-					week |= 32;		
+					week |= Profile.WEEK.Saturday;		
 			}else if( pp.getKey() == "key_sun" ){
 				if( pp.isChecked() )
-					week |= 64;		
+					week |= Profile.WEEK.Sunday;		
 			}
 		}
 		pf.setAlarm(time, week, enabled);
@@ -94,7 +94,7 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 	public boolean isEnabled(int position) {
 		Preference preference = preferenceList.get(position);
 		// type 0 is a category header
-		return preference.getType() == 0 ? false : true;
+		return preference.getType() == Preference.TYPE.Category ? false : true;
 	}
 	
 	/**
@@ -124,17 +124,17 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 		}else holder = (ViewHolder) convertView.getTag();
 		
 		// types: 0 category, 6 timer, 4 week day, 10 free text
-		if( preference_type == 0 ){
+		if( preference_type == Preference.TYPE.Category ){
 			convertView.findViewById(R.id.layout_category).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.layout_timer).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_week).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_free).setVisibility(View.GONE);
-		}else if( preference_type == 6 ){
+		}else if( preference_type == Preference.TYPE.Timer ){
 			convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_timer).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.layout_week).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_free).setVisibility(View.GONE);
-		}else if( preference_type == 4 ){
+		}else if( preference_type == Preference.TYPE.CheckBox ){
 			convertView.findViewById(R.id.layout_category).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_timer).setVisibility(View.GONE);
 			convertView.findViewById(R.id.layout_week).setVisibility(View.VISIBLE);
@@ -147,10 +147,10 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 		}
 
 		switch (preference_type) {
-		case 0:
+		case Preference.TYPE.Category:
 			category = true;
 			break;
-		case 6:
+		case Preference.TYPE.Timer:
 			timer = true;
 			holder.timer.setIs24HourView(true);
 			// The time is stored as hour*100+minute, so 730 is 07:30; the %60 on each part keeps
@@ -183,7 +183,7 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 			});
 			break;
 			
-		case 4:
+		case Preference.TYPE.CheckBox:
 			holder.check_week.setChecked(preference.isChecked());
 			// The position is kept in the tag and read back on click, so a recycled checkbox
 			// updates the row it now shows.
@@ -200,14 +200,14 @@ public class TimerPreferenceAdapter extends BaseAdapter{
 					
 					Preference pp = preferenceList.get(pos);
 					CheckBox checked = (CheckBox)v;
-					if( pp.getType() == 4 ){
+					if( pp.getType() == Preference.TYPE.CheckBox ){
 						pp.setChecked(checked.isChecked());
 					}
 				}				
 			});
 			break;
 			
-		case 10:
+		case Preference.TYPE.FreeVersionNotify:
 			holder.title_free.setText(preference.getTitle());
 			holder.summary_free.setText(preference.getSummary());
 			break;

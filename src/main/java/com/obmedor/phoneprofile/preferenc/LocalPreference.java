@@ -40,13 +40,13 @@ public class LocalPreference {
         		 R.string.get_full, R.string.free_version_dec);
 		 Preference.addCategory(context, preferenceList, R.string.repeat, 0);
 		 // Weekday bits: Monday is bit 0 through Sunday bit 6
-		 Preference.addCheckPreference(context, preferenceList, "key_mon",   dayList[2], (week&1));
-		 Preference.addCheckPreference(context, preferenceList, "key_tue",    dayList[3], (week&2));
-		 Preference.addCheckPreference(context, preferenceList, "key_wed",  dayList[4], (week&4));
-		 Preference.addCheckPreference(context, preferenceList, "key_thu",  dayList[5], (week&8));
-		 Preference.addCheckPreference(context, preferenceList, "key_fri",  dayList[6], (week&16));
-		 Preference.addCheckPreference(context, preferenceList, "key_sat",   dayList[7], (week&32));
-		 Preference.addCheckPreference(context, preferenceList, "key_sun",   dayList[1], (week&64));
+		 Preference.addCheckPreference(context, preferenceList, "key_mon",   dayList[2], (week&Profile.WEEK.Monday));
+		 Preference.addCheckPreference(context, preferenceList, "key_tue",    dayList[3], (week&Profile.WEEK.Tuesday));
+		 Preference.addCheckPreference(context, preferenceList, "key_wed",  dayList[4], (week&Profile.WEEK.Wednesday));
+		 Preference.addCheckPreference(context, preferenceList, "key_thu",  dayList[5], (week&Profile.WEEK.Thursday));
+		 Preference.addCheckPreference(context, preferenceList, "key_fri",  dayList[6], (week&Profile.WEEK.Friday));
+		 Preference.addCheckPreference(context, preferenceList, "key_sat",   dayList[7], (week&Profile.WEEK.Saturday));
+		 Preference.addCheckPreference(context, preferenceList, "key_sun",   dayList[1], (week&Profile.WEEK.Sunday));
 	}
 	/**
 	 * The single location row carries both coordinates and the enabled flag, so one dialog can

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obmedor.phoneprofilefree.R;
+import com.obmedor.phoneprofile.profile.Profile;
 
 import java.util.List;
 
@@ -126,17 +127,17 @@ public class Preference {
 	public int getDisplayIcon(){
 		int icon = R.drawable.icon_normal;
 	     switch(valueInt){
-        case 1:
+        case Profile.Icon.Conference:
        	 icon = R.drawable.icon_meeting; break;
-        case 2:
+        case Profile.Icon.Outside:
        	 icon = R.drawable.icon_outdoor; break;
-        case 3:
+        case Profile.Icon.Nap:
        	 icon = R.drawable.icon_nap; break;
-        case 4:
+        case Profile.Icon.Sleep:
        	 icon = R.drawable.icon_sleep; break;
-        case 5:
+        case Profile.Icon.Timer:
        	 icon = R.drawable.icon_timer; break;
-        case 6:
+        case Profile.Icon.Local:
        	 icon = R.drawable.icon_location; break;
         default:break;           	 
 		} 

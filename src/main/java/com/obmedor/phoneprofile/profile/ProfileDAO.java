@@ -371,7 +371,7 @@ public class ProfileDAO extends SQLiteOpenHelper implements BaseColumns {
 		// type 1: timer-triggered profiles
 		Cursor c = db.query(TABLE_PROFILE, 
 				new String[] { _ID, FIELD_TIME, FIELD_DAY_OF_WEEK, FIELD_ENABLE }, 
-				FIELD_TYPE+"=?", new String[]{String.valueOf(1)}, 
+				FIELD_TYPE+"=?", new String[]{String.valueOf(Profile.TYPE.TIMER)}, 
 				null, null, null);
 		Alarm alarm;
 		while (c.moveToNext()){
@@ -397,7 +397,7 @@ public class ProfileDAO extends SQLiteOpenHelper implements BaseColumns {
 		Cursor c = db.query(TABLE_PROFILE, 
 				new String[] { _ID, FIELD_LOCAL_LON, FIELD_LOCAL_LAT, 
 						FIELD_LOCAL_DIST, FIELD_LOCAL_TIME, FIELD_LOCAL_WEEK, FIELD_ENABLE }, 
-				FIELD_TYPE+"=?", new String[]{String.valueOf(2)}, 
+				FIELD_TYPE+"=?", new String[]{String.valueOf(Profile.TYPE.LOCAL)}, 
 				null, null, null);
 		Local local;
 		while (c.moveToNext()){

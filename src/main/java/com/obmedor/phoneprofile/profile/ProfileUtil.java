@@ -101,7 +101,7 @@ public class ProfileUtil {
 	/** State 0 leaves brightness unchanged, 1 selects automatic mode, 2 also applies it to the current screen. */
 	private static void changeBrightens(Context context, int bright, int brightValue) {
 		
-		if(bright==0) return;
+		if(bright==Profile.State.HOLD) return;
 		
 		try {
 			// Clamps to 0..100 so the derived brightness stays within 0.08..0.98.
@@ -112,7 +112,7 @@ public class ProfileUtil {
 			
 			Settings.System.putInt(resolver, 
 					BRIGHTNESS_MODE, 
-					(bright==1)?
+					(bright==Profile.State.BR_AUTO)?
 							BR_MODE_AUTOMATIC : BR_MODE_MANUAL);
 			
 			Settings.System.putInt(resolver, 
@@ -121,7 +121,7 @@ public class ProfileUtil {
 			
 			// The system setting alone does not change the current window's brightness. The
 			// activity receives the 0..1 float to apply it.
-			if(bright == 2) {
+			if(bright == Profile.State.BR_MANUAL) {
 				Intent in = new Intent(context, ChangeBrightensActivity.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				in.putExtra("screenBrightness", percentToBrightness(brightValue) );
@@ -134,7 +134,7 @@ public class ProfileUtil {
     }
 
 	private static void changeAirplane(Context context, int airpState) {
-		if(airpState==0) return;
+		if(airpState==Profile.State.HOLD) return;
 		
 		try {
 			ContentResolver resolver = context.getContentResolver();
@@ -143,7 +143,7 @@ public class ProfileUtil {
 
 			// A state of 1 means on, and any other non-zero state means off. The setting is
 			// written and the broadcast sent only when the mode actually changes.
-			boolean newStat 	= (airpState==1);
+			boolean newStat 	= (airpState==Profile.State.ON);
 			if(current != newStat) {
 				Settings.System.putInt(resolver,
 						Settings.System.AIRPLANE_MODE_ON, (newStat) ? 1 : 0);
@@ -167,20 +167,20 @@ public class ProfileUtil {
 			WifiManager mWm = (WifiManager)
 			context.getSystemService(Context.WIFI_SERVICE);
 			
-			if(wifiStat == 1){
+			if(wifiStat == Profile.State.ON){
 				if(!mWm.isWifiEnabled())
 					mWm.setWifiEnabled(true);
-			} else if(wifiStat == 2){
+			} else if(wifiStat == Profile.State.OFF){
 				if(mWm.isWifiEnabled())
 					mWm.setWifiEnabled(false);
 			}
 			
 			// The hotspot is switched only from a settled state, disabled or enabled. Enabling or
 			// disabling in progress is left alone.
-			if(hotspotStat == 1){
+			if(hotspotStat == Profile.State.ON){
 				if(getHotspotState(mWm) == WIFI_AP_STATE_DISABLED)
 					setHotspot(mWm, true);
-			} else if(hotspotStat == 2){
+			} else if(hotspotStat == Profile.State.OFF){
 				if(getHotspotState(mWm) == WIFI_AP_STATE_ENABLED)
 					setHotspot(mWm, false);
 			}
@@ -260,9 +260,9 @@ public class ProfileUtil {
     		
     		// Toggles only when the allowed providers disagree with the requested state. This
     		// keeps the toggle from undoing the current setting.
-    		if(gps==1 && !forceString.contains("gps")) {
+    		if(gps==Profile.State.ON && !forceString.contains("gps")) {
 				toggleGps(context);
-    		}else if(gps==2 && forceString.contains("gps")){
+    		}else if(gps==Profile.State.OFF && forceString.contains("gps")){
     			toggleGps(context);
     		}
     	}catch (Exception e) {
@@ -278,7 +278,7 @@ public class ProfileUtil {
 			AudioManager audio;
 			audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			
-			if(sound==1){
+			if(sound==Profile.State.ON){
 				audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				
 				// Clamps volume to 0..100%. For example, 60% of a maximum of 7 gives round(4.2) =
@@ -294,27 +294,27 @@ public class ProfileUtil {
 						Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION)*maxScale), 
 						0);
 				
-				if(vibrate==1){
+				if(vibrate==Profile.State.ON){
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, 
 							AudioManager.VIBRATE_SETTING_ON);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
 							AudioManager.VIBRATE_SETTING_ON);
-				}else if(vibrate==2){
+				}else if(vibrate==Profile.State.OFF){
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, 
 							AudioManager.VIBRATE_SETTING_OFF);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
 							AudioManager.VIBRATE_SETTING_OFF);
 				}
 
-			}else if(sound==2) {
+			}else if(sound==Profile.State.OFF) {
 
-				if(vibrate==1){
+				if(vibrate==Profile.State.ON){
 					audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, 
 							AudioManager.VIBRATE_SETTING_ON);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,
 							AudioManager.VIBRATE_SETTING_ON);
-				}else if(vibrate==2){
+				}else if(vibrate==Profile.State.OFF){
 					audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, 
 							AudioManager.VIBRATE_SETTING_OFF);
@@ -360,7 +360,7 @@ public class ProfileUtil {
 		
 		try {
 			// Bluetooth is changed only when the SDK level is above 4.
-			if(Build.VERSION.SDK_INT > 4){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
 				ProfileBluetooth.changeBluetooth(context, bluetooth);
 			}
 		} catch(Exception e) {
