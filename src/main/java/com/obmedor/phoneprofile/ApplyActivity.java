@@ -27,7 +27,6 @@ public class ApplyActivity extends Activity{
 			// 1 turns Bluetooth on, 2 turns it off, 0 leaves it unchanged
 			int bSwitch = intent.getIntExtra("changeBluetooth", 0);			
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT){
-				getApplicationContext();
 				// Values other than 1 or 2 fall through with no Bluetooth change.
 				if (bSwitch!=0){
 					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -44,8 +43,7 @@ public class ApplyActivity extends Activity{
 		
 		// The worker thread starts even when the brightness or Bluetooth step threw, because the
 		// catch above swallows every exception.
-		ApplyThread applyThreadNew = new ApplyThread(this);
-		applyThreadNew.start();
+		new ApplyThread(this).start();
 	}
 
 }

@@ -83,7 +83,7 @@ public class LocalPreferenceActivity extends Activity implements
 				break;
 			}
 		} else if (parentID == R.id.preferenceList) { // ListView
-			final Preference preference = (Preference) adapter.getItem(position);
+			final Preference preference = adapter.getItem(position);
 			// Edits change the preference in place; they are only returned to the caller when Save
 			// is pressed.
 			switch (preference.getType()) {

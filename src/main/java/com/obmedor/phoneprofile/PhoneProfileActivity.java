@@ -555,7 +555,6 @@ public class PhoneProfileActivity extends Activity implements
 
 	private void showEditMenuDialog(final int pos) {
 		final Profile pf = adapter.getItem(pos);
-		final int position = pos;
 
 		// The menu array is chosen by profile type; the clicked index is matched against the
 		// MENU_EDIT constants.
@@ -580,16 +579,16 @@ public class PhoneProfileActivity extends Activity implements
 								// still holds the same profile, since the list may have changed
 								// while the menu was open.
 								int id = pf.getId();
-								Profile npf = adapter.getItem(position);
+								Profile npf = adapter.getItem(pos);
 								if (id == npf.getId()) {
-									showDeleteDialog(pf, position);
+									showDeleteDialog(pf, pos);
 								}
 							}
 							break;
 						case MENU_EDIT_EIDT:
 							intent = new Intent(activity,
 									ProfilePreferenceActivity.class);
-							intent.putExtra("position", position);
+							intent.putExtra("position", pos);
 							intent.putExtra("profile", pf);
 							startActivityForResult(intent, REQUEST_EDIT_PROFILE);
 							break;
@@ -599,14 +598,14 @@ public class PhoneProfileActivity extends Activity implements
 							if (type == Profile.TYPE.TIMER) {
 								intent = new Intent(activity,
 										TimerPreferenceActivity.class);
-								intent.putExtra("position", position);
+								intent.putExtra("position", pos);
 								intent.putExtra("profile", pf);
 								startActivityForResult(intent,
 										REQUEST_EDIT_TIMER);
 							} else if (type == Profile.TYPE.LOCAL) {
 								intent = new Intent(activity,
 										LocalPreferenceActivity.class);
-								intent.putExtra("position", position);
+								intent.putExtra("position", pos);
 								intent.putExtra("profile", pf);
 								startActivityForResult(intent,
 										REQUEST_EDIT_LOCAL);

@@ -302,7 +302,7 @@ public class ProfilePreferenceActivity extends Activity implements AdapterView.O
 		{
 			// This position is the list row index and shadows the field of the same name. The
 			// field still holds the caller's position.
-			final Preference preference = (Preference) adapter.getItem(position);
+			final Preference preference = adapter.getItem(position);
 			switch(preference.getType())
 			{
 				// single choice list

@@ -78,7 +78,7 @@ public class TimerPreferenceActivity extends Activity implements AdapterView.OnI
 		}
 		else if(parentID == R.id.preferenceList)
 		{
-			Preference preference = (Preference) adapter.getItem(position);
+			Preference preference = adapter.getItem(position);
 			switch(preference.getType())
 			{
 				// checkbox toggle

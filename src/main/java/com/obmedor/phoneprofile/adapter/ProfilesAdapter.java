@@ -212,7 +212,6 @@ public class ProfilesAdapter extends BaseAdapter {
         }
         
         holder.pf_name.setText(pfInfo.getDisplayName(_context));
-        pfInfo.getType();
                 
         return convertView;
     }

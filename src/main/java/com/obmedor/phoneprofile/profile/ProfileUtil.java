@@ -36,7 +36,7 @@ public class ProfileUtil {
      * Percent values map to the range 0.08 to 0.98 (0.08 + 0.9). The screen is never set fully
      * dark.
      */
-    private static final float LEVEL_USER_RANGE = 0.90000004f;
+    private static final float LEVEL_USER_RANGE = ProfileUtil.LEVEL_USER_MAX - ProfileUtil.LEVEL_USER_MIN;
     private static final float LEVEL_USER_MIN = 0.08f;
     private static final float LEVEL_USER_MAX = 0.98f;
     
@@ -84,9 +84,8 @@ public class ProfileUtil {
 	 * For example, 50% gives 0.5 × 0.9 + 0.08 = 0.53.
 	 */
 	private static final float percentToBrightness(int percent) {
-        float val = ((float) percent / (float) 100) * LEVEL_USER_RANGE
+        return ((float) percent / 100) * LEVEL_USER_RANGE
                 + LEVEL_USER_MIN;
-        return val;
     }
 
     /**
@@ -285,7 +284,7 @@ public class ProfileUtil {
 				// 4.
 				if(soundVal<0)soundVal = 0;
 				else if(soundVal>100)soundVal = 100;
-				float maxScale = ((float)soundVal)/(float)100;
+				float maxScale = ((float)soundVal)/100;
 				
 				audio.setStreamVolume(AudioManager.STREAM_RING, 
 						Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_RING)*maxScale), 

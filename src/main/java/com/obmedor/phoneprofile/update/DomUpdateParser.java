@@ -77,11 +77,9 @@ public class DomUpdateParser {
 				if (name.equalsIgnoreCase(VERSION)) {
 					// An element with no text has no first child, so this throws and the whole
 					// result becomes null.
-					String version = v.getFirstChild().getNodeValue();
-					info.version = version;
+					info.version = v.getFirstChild().getNodeValue();
 				} else if (name.equalsIgnoreCase(DOWNURL)) {
-					String url = v.getFirstChild().getNodeValue();
-					info.url = url;
+					info.url = v.getFirstChild().getNodeValue();
 				}
 			}
 		} catch (Exception e) {

@@ -20,10 +20,8 @@ public class UpdateInfo {
 	 */
 	boolean IsNewVersion(String versionName) {
 		try {
-			String[] vv = version.replace(".", " ").split(" ");
-			List<String> nversions = makeList(vv);
-			String[] vv1 = versionName.replace(".", " ").split(" ");
-			List<String> oversions = makeList(vv1);
+			List<String> nversions = makeList(version.replace(".", " ").split(" "));
+			List<String> oversions = makeList(versionName.replace(".", " ").split(" "));
 
 			int osize = oversions.size();
 			int nsize = nversions.size();
