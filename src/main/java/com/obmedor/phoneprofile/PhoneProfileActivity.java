@@ -65,7 +65,7 @@ public class PhoneProfileActivity extends Activity implements
 	 * follow the order of the string arrays.
 	 */
 	private static final int MENU_EDIT_DEL = 0;
-	private static final int MENU_EDIT_EIDT = 1;
+	private static final int MENU_EDIT_EDIT = 1;
 	private static final int MENU_EDIT_OTHER = 2;
 
 	/**
@@ -585,7 +585,7 @@ public class PhoneProfileActivity extends Activity implements
 								}
 							}
 							break;
-						case MENU_EDIT_EIDT:
+						case MENU_EDIT_EDIT:
 							intent = new Intent(activity,
 									ProfilePreferenceActivity.class);
 							intent.putExtra("position", pos);

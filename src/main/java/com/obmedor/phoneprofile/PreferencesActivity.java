@@ -23,9 +23,9 @@ public class PreferencesActivity extends PreferenceActivity implements
 		addPreferencesFromResource(R.xml.preferences);
 		
 		
-		Preference updatePref = findPreference("show_going_notify");
+		Preference notifyPref = findPreference("show_going_notify");
 		
-		updatePref.setOnPreferenceChangeListener(this);
+		notifyPref.setOnPreferenceChangeListener(this);
 
 	}
 	

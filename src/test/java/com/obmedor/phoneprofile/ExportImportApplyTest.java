@@ -80,7 +80,7 @@ public class ExportImportApplyTest {
 		assertEquals("Profiles exported", ShadowToast.getTextOfLatestToast());
 		assertTrue(ExportConfirmListener.getFile().exists());
 
-		dao.deleteProfileByPkgName("Home");
+		dao.deleteProfileByName("Home");
 		dao.saveProfile(profile("Other", 0, 10));
 		answer(ProfileImportActivity.class, DialogInterface.BUTTON_POSITIVE, false);
 		assertEquals("Profiles imported", ShadowToast.getTextOfLatestToast());

@@ -59,26 +59,26 @@ public class Locations {
 	 * It returns -1 when the list is null or no place is enabled. enableAlarm passes the result
 	 * straight to AlarmManager as a trigger time.
 	 */
-	private static long getNextInterval(Context context) {
-		 long nextInterval = -1;
-		 long intervalMin = Long.MAX_VALUE;
+	private static long getNextTime(Context context) {
+		 long nextTime = -1;
+		 long earliest = Long.MAX_VALUE;
 		 
 		 if(localList != null) {
 			 for(Local local : localList) {
 				 if(local.isEnabled()) {
 					 long time = local.getNextTime();
-					 if(time < intervalMin) {
-						 intervalMin = time;
+					 if(time < earliest) {
+						 earliest = time;
 					 }
 				 }
 			 }
 			 
-			 if(intervalMin  < Long.MAX_VALUE) {
-				 nextInterval = intervalMin;
+			 if(earliest  < Long.MAX_VALUE) {
+				 nextTime = earliest;
 			 }
 		 }
 		 
-   	 return nextInterval;
+   	 return nextTime;
 	}
 	
 	/**
@@ -157,13 +157,13 @@ public class Locations {
 	 * FLAG_CANCEL_CURRENT replaces any pending broadcast with the same action, so at most one
 	 * alarm is pending. disableAlert builds the same intent so that its cancel matches.
 	 */
-	private static void enableAlarm(Context context, long interval) {
+	private static void enableAlarm(Context context, long triggerTime) {
 		Intent intent = new Intent(LocalAlarmReceiver.LOCATION_ALERT_ACTION);
     	PendingIntent sender = PendingIntent.getBroadcast(context,
     			0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     	
     	AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    	alarmManager.set(AlarmManager.RTC_WAKEUP, interval, sender);
+    	alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, sender);
     	
     	showNotification(context);
 	}
@@ -185,8 +185,8 @@ public class Locations {
 	 */
 	public static void showNotificationNow(Context context) {
 		if(localList != null) {
-			long interval = getNextInterval(context);
-			if(interval >= 0) {
+			long triggerTime = getNextTime(context);
+			if(triggerTime >= 0) {
 				showNotification(context);
 			}
 		}
@@ -205,9 +205,9 @@ public class Locations {
 			context.stopService(service);
 			disableAlert(context);
 		} else {
-			final long interval = getNextInterval(context);
+			final long triggerTime = getNextTime(context);
 
-			if (interval < 0) {
+			if (triggerTime < 0) {
 				Intent service = new Intent()
 						.setComponent(new ComponentName(context
 								.getPackageName(), LocationService.class
@@ -216,7 +216,7 @@ public class Locations {
 
 				disableAlert(context);
 			} else {
-				enableAlarm(context, interval);
+				enableAlarm(context, triggerTime);
 
 				enableLoction(context);
 			}
@@ -234,12 +234,12 @@ public class Locations {
 		if(localList == null) {
 			disableAlert(context);
 		} else {
-			final long interval = getNextInterval(context);
+			final long triggerTime = getNextTime(context);
 			
-			if(interval < 0) {
+			if(triggerTime < 0) {
 				disableAlert(context);
 			} else {
-				enableAlarm(context, interval);
+				enableAlarm(context, triggerTime);
 			}
 		}
 	}

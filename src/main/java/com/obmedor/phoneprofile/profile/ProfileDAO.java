@@ -114,8 +114,8 @@ public class ProfileDAO extends SQLiteOpenHelper implements BaseColumns {
 	 * set, because nothing checks whether the rows already exist.
 	 */
 	public static void initDefault(Context context) {
-		ProfileDAO doa = new ProfileDAO(context);
-		doa.initDefault();
+		ProfileDAO dao = new ProfileDAO(context);
+		dao.initDefault();
 	}
 	
 	/**
@@ -306,7 +306,7 @@ public class ProfileDAO extends SQLiteOpenHelper implements BaseColumns {
 	/**
 	 * Matches on the name column, so every row with that name is deleted, not only one.
 	 */
-	public int deleteProfileByPkgName(String name) {
+	public int deleteProfileByName(String name) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		int result = db.delete(TABLE_PROFILE, FIELD_NAME + " = ?", new String[] { name });
 		db.close();

@@ -19,8 +19,8 @@ public class Update {
 	static Context _context = null;
 	static UpdateInfo info = null;
 	private static updateTask upTask = null;
-	private static final int WART_NEW = 0;
-	private static final int WART_NOT = 1;
+	private static final int MSG_NEW_VERSION = 0;
+	private static final int MSG_UP_TO_DATE = 1;
 	private static String versionName = "1";
 	/**
 	 * The Handler binds to the looper of the thread that loads this class. The results posted from
@@ -33,7 +33,7 @@ public class Update {
 				return;
 			}
 			switch (msg.what) {
-			case WART_NEW:
+			case MSG_NEW_VERSION:
 				String newVersion = new StringBuilder(
 						_context.getString(R.string.prompt_new)).append(" v")
 						.append(info.version).toString();
@@ -61,7 +61,7 @@ public class Update {
 									}
 								}).show();
 				break;
-			case WART_NOT:
+			case MSG_UP_TO_DATE:
 				Toast.makeText(_context,
 						_context.getString(R.string.update_uptodate),
 						Toast.LENGTH_SHORT).show();
@@ -132,9 +132,9 @@ public class Update {
 
 		// A null result counts as "up to date" because the same message is sent for it.
 		if (info != null && info.IsNewVersion(versionName))
-			handler.sendEmptyMessage(WART_NEW);
+			handler.sendEmptyMessage(MSG_NEW_VERSION);
 		else
-			handler.sendEmptyMessage(WART_NOT);
+			handler.sendEmptyMessage(MSG_UP_TO_DATE);
 
 	}
 

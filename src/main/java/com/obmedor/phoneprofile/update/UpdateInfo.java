@@ -28,9 +28,9 @@ public class UpdateInfo {
 
 			// This is the larger of the two part counts, so the extra parts of the longer version
 			// are compared against 0.
-			int time = nsize < osize ? osize : nsize;
+			int partCount = nsize < osize ? osize : nsize;
 
-			for (int i = 0; i < time; i++) {
+			for (int i = 0; i < partCount; i++) {
 				int nver = 0;
 				int over = 0;
 				if (osize > i) {
